@@ -1,6 +1,5 @@
 package jp.sf.maskat.ui.views.properties.tabbed.masterdetails;
 
-import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 
 import jp.sf.maskat.core.event.Param;
@@ -176,13 +175,8 @@ public class EventPropertiesMasterDetailsBlock extends MasterDetailsBlock {
     public static void setEventProperty(TreeViewer treeViewer,
             Class nodeClass, Object bean, String property, String value) {
         try {
-            PropertyDescriptor descriptor = null;
-            for (PropertyDescriptor each : Introspector.getBeanInfo(
-                    bean.getClass()).getPropertyDescriptors()) {
-                if (each.getName().equals(property)) {
-                    descriptor = each;
-                }
-            }
+            PropertyDescriptor descriptor = new PropertyDescriptor(property,
+                    bean.getClass());
             Object converted = value;
             if (descriptor.getPropertyType() == boolean.class) {
                 converted = Boolean.valueOf(value);
