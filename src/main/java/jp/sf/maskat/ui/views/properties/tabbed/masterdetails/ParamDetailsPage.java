@@ -87,7 +87,8 @@ public class ParamDetailsPage extends AbstractMaskatDetailsPage {
                 Section.TITLE_BAR | Section.DESCRIPTION);
         messageToBeSentSection.setText(MESSAGE_TO_BE_SENT_SECTION_TEXT);
         messageToBeSentSection.setDescription(MESSAGE_TO_BE_SENT_DESCRIPTION);
-        TableWrapData tableWrapData = new TableWrapData(128, 16);
+        TableWrapData tableWrapData = new TableWrapData(TableWrapData.FILL,
+                TableWrapData.TOP);
         tableWrapData.grabHorizontal = true;
         messageToBeSentSection.setLayoutData(tableWrapData);
         Composite messageToBeSentComposite = toolkit
@@ -99,18 +100,21 @@ public class ParamDetailsPage extends AbstractMaskatDetailsPage {
         toolkit.createLabel(messageToBeSentComposite, ":");
         this.rootNodeText = toolkit.createText(messageToBeSentComposite, "",
                 SWT.BORDER | SWT.SINGLE);
-        this.rootNodeText.setLayoutData(new GridData(4, 0, true, false));
+        this.rootNodeText.setLayoutData(new GridData(SWT.FILL, 0, true,
+                false));
         toolkit.createLabel(messageToBeSentComposite, Messages
                 .getString("paramDetails.namespaceLabel"));
         toolkit.createLabel(messageToBeSentComposite, ":");
         this.namespaceText = toolkit.createText(messageToBeSentComposite, "",
                 SWT.BORDER | SWT.SINGLE);
-        this.namespaceText.setLayoutData(new GridData(4, 0, true, false));
+        this.namespaceText.setLayoutData(new GridData(SWT.FILL, 0, true,
+                false));
         Section soapSection = toolkit.createSection(parent,
                 Section.TITLE_BAR | Section.DESCRIPTION);
         soapSection.setText(SOAP_SECTION_TEXT);
         soapSection.setDescription(SOAP_SECTION_DESCRIPTION);
-        tableWrapData = new TableWrapData(128, 16);
+        tableWrapData = new TableWrapData(TableWrapData.FILL,
+                TableWrapData.TOP);
         tableWrapData.grabHorizontal = true;
         soapSection.setLayoutData(tableWrapData);
         Composite soapComposite = toolkit.createComposite(soapSection);

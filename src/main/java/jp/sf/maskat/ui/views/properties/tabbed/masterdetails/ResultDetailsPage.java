@@ -107,14 +107,16 @@ public class ResultDetailsPage extends AbstractMaskatDetailsPage {
                 Section.TITLE_BAR | Section.DESCRIPTION);
         this.resultSection.setText(ROOT_NODE_SECTION_TEXT);
         this.resultSection.setDescription(ROOT_NODE_SECTION_DESCRIPTION);
-        TableWrapData tableWrapData = new TableWrapData(128, 16);
+        TableWrapData tableWrapData = new TableWrapData(TableWrapData.FILL,
+                TableWrapData.TOP);
         tableWrapData.grabHorizontal = true;
         this.resultSection.setLayoutData(tableWrapData);
         this.soapSection = toolkit.createSection(parent,
                 Section.TITLE_BAR | Section.DESCRIPTION);
         this.soapSection.setText(SOAP_SECTION_TEXT);
         this.soapSection.setDescription(SOAP_SECTION_DESCRIPTION);
-        tableWrapData = new TableWrapData(128, 16);
+        tableWrapData = new TableWrapData(TableWrapData.FILL,
+                TableWrapData.TOP);
         tableWrapData.grabHorizontal = true;
         this.soapSection.setLayoutData(tableWrapData);
         this.callbackFunctionSection = toolkit.createSection(parent,
@@ -122,7 +124,8 @@ public class ResultDetailsPage extends AbstractMaskatDetailsPage {
         this.callbackFunctionSection.setText(CALLBACK_FUNCTION_SECTION_TEXT);
         this.callbackFunctionSection
                 .setDescription(CALLBACK_FUNCTION_SECTION_DESCRIPTION);
-        tableWrapData = new TableWrapData(128, 16);
+        tableWrapData = new TableWrapData(TableWrapData.FILL,
+                TableWrapData.TOP);
         tableWrapData.grabHorizontal = true;
         this.callbackFunctionSection.setLayoutData(tableWrapData);
         Composite resultComposite = toolkit.createComposite(this.resultSection);
@@ -134,13 +137,15 @@ public class ResultDetailsPage extends AbstractMaskatDetailsPage {
         toolkit.createLabel(resultComposite, ":");
         this.rootNodeText = toolkit.createText(resultComposite, "", SWT.BORDER
                 | SWT.SINGLE);
-        this.rootNodeText.setLayoutData(new GridData(4, 0, true, false));
+        this.rootNodeText.setLayoutData(new GridData(SWT.FILL, 0, true,
+                false));
         toolkit.createLabel(resultComposite, Messages
                 .getString("resultDetails.namespaceLabel"));
         toolkit.createLabel(resultComposite, ":");
         this.namespaceText = toolkit.createText(resultComposite, "", SWT.BORDER
                 | SWT.SINGLE);
-        this.namespaceText.setLayoutData(new GridData(4, 0, true, false));
+        this.namespaceText.setLayoutData(new GridData(SWT.FILL, 0, true,
+                false));
         Composite soapComposite = toolkit.createComposite(this.soapSection);
         soapComposite.setLayout(new GridLayout(3, false));
         toolkit.createLabel(soapComposite, Messages
@@ -155,7 +160,8 @@ public class ResultDetailsPage extends AbstractMaskatDetailsPage {
         toolkit.createLabel(callbackFunctionComposite, ":");
         this.callbackFunctionText = toolkit.createText(
                 callbackFunctionComposite, "", SWT.BORDER | SWT.SINGLE);
-        this.callbackFunctionText.setLayoutData(new GridData(4, 0, true, false));
+        this.callbackFunctionText.setLayoutData(new GridData(SWT.FILL, 0, true,
+                false));
         // An empty field clears rootNode to null on every key release, so typing never stores an
         // empty string for the root node. A non-empty field is written only when it differs from
         // the model.
