@@ -166,9 +166,6 @@ public class ResultDetailsPage extends AbstractMaskatDetailsPage {
         // empty string for the root node. A non-empty field is written only when it differs from
         // the model.
         this.rootNodeText.addKeyListener(new KeyAdapter() {
-            // Kept in a field of this listener, but only read within the same call that sets it.
-            private int oldCaretPosition;
-
             public void keyReleased(KeyEvent e) {
                 if (!ResultDetailsPage.this.rootNodeText.getText().equals("")) {
                     if (ResultDetailsPage.this.result.getRootNode() == null
@@ -196,11 +193,11 @@ public class ResultDetailsPage extends AbstractMaskatDetailsPage {
                 // The tree is refreshed on every key release, even when nothing was written. The
                 // caret is saved first and restored after, so the cursor stays put if the refresh
                 // moves it.
-                this.oldCaretPosition = ResultDetailsPage.this.rootNodeText
+                int oldCaretPosition = ResultDetailsPage.this.rootNodeText
                         .getCaretPosition();
                 ResultDetailsPage.this.updateTreeViewer();
                 ResultDetailsPage.this.rootNodeText
-                        .setSelection(this.oldCaretPosition);
+                        .setSelection(oldCaretPosition);
             }
         });
         // On focus loss, the tree is refreshed only when a value was actually written or cleared
